@@ -63,8 +63,8 @@ class SpiExceptionServiceTest {
         MySQLIntegrityConstraintViolationException unique =
                 new MySQLIntegrityConstraintViolationException("Duplicate entry '42' for key 'uk_code'", "23000", 1062);
         AbstractSpiExceptionService service = serviceFor(unique);
-        assertEquals(I18nUtil.getMessage("state." + StateEnum.EXCEPTION_SPI_EXCEPTION_REPEAT_KEY.getCode(),
-                new Object[]{"'uk_code'", "'42'"}), service.doAnalysis((Throwable) unique));
+        assertEquals(state(StateEnum.EXCEPTION_SPI_EXCEPTION_REPEAT_KEY, "'uk_code'", "'42'").getSecond(),
+                service.doAnalysis((Throwable) unique));
         assertEquals(state(StateEnum.EXCEPTION_SPI_EXCEPTION_REPEAT_PRIMARY, "'42'").getSecond(), service.doAnalysis(unique));
     }
 
