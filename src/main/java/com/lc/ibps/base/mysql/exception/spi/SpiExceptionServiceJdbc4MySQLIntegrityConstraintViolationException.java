@@ -42,9 +42,9 @@ public class SpiExceptionServiceJdbc4MySQLIntegrityConstraintViolationException 
         // non-numeric key value such as 'abc' is not matched.
         if(1062 == errorCode){
             String error = cause.getMessage();
-            String pramiry = ReUtil.get("'[\\d]*'", error, 0);
+            String duplicateValue = ReUtil.get("'[\\d]*'", error, 0);
             message.append(I18nUtil.getMessage("state."+ StateEnum.EXCEPTION_SPI_EXCEPTION_REPEAT.getCode()))
-                    .append(pramiry);
+                    .append(duplicateValue);
         }else{
             message.append(exception.getMessage());
         }
@@ -61,22 +61,22 @@ public class SpiExceptionServiceJdbc4MySQLIntegrityConstraintViolationException 
             logger.debug("errorCode = {}, state = {}.", errorCode, state);
         }
         if(1062 == errorCode){
-            String mapped = "for key";
+            String forKey = "for key";
             String error = cause.getMessage();
-            int idx = error.lastIndexOf(mapped);
+            int idx = error.lastIndexOf(forKey);
             // Skips "for key" plus the following space, so the example above leaves "'PRIMARY'".
             // Any other key name gets the unique-key message, with the key name and the value as
             // arguments.
-            String statement = error.substring(idx + mapped.length() + 1);
-            String pramiry = ReUtil.get("'[\\d]*'", error, 0);
+            String keyName = error.substring(idx + forKey.length() + 1);
+            String duplicateValue = ReUtil.get("'[\\d]*'", error, 0);
             // Only this overload tells primary-key and unique-key violations apart. The Exception
             // overload above always uses the plain repeat message.
-            if(statement.contains("PRIMARY")){
+            if(keyName.contains("PRIMARY")){
                 message.append(I18nUtil.getMessage("state."+StateEnum.EXCEPTION_SPI_EXCEPTION_REPEAT.getCode()))
-                        .append(pramiry);
+                        .append(duplicateValue);
             }else{
                 message.append(I18nUtil.getMessage("state."+StateEnum.EXCEPTION_SPI_EXCEPTION_REPEAT_KEY.getCode(),
-                        new Object[]{statement, pramiry}));
+                        new Object[]{keyName, duplicateValue}));
             }
         }else{
             message.append(throwable.getMessage());
@@ -96,11 +96,11 @@ public class SpiExceptionServiceJdbc4MySQLIntegrityConstraintViolationException 
         int code = 500;//默认的一个编码
         if(1062 == errorCode){
             String error = cause.getMessage();
-            String pramiry = ReUtil.get("'[\\d]*'", error, 0);
+            String duplicateValue = ReUtil.get("'[\\d]*'", error, 0);
             // Every 1062 gets the primary-key state code here, whichever key was violated, and the
             // digits are passed as the message argument.
             code = StateEnum.EXCEPTION_SPI_EXCEPTION_REPEAT_PRIMARY.getCode();//数据库主键重复异常
-            message.append(I18nUtil.getMessage("state."+ code, new Object[]{pramiry}));
+            message.append(I18nUtil.getMessage("state."+ code, new Object[]{duplicateValue}));
         }else{
             message.append(exception.getMessage());
             // Other integrity violations keep the driver's message unchanged, under the generic
@@ -122,9 +122,9 @@ public class SpiExceptionServiceJdbc4MySQLIntegrityConstraintViolationException 
         int code = 500;//默认的一个编码
         if(1062 == errorCode){
             String error = cause.getMessage();
-            String pramiry = ReUtil.get("'[\\d]*'", error, 0);
+            String duplicateValue = ReUtil.get("'[\\d]*'", error, 0);
             code = StateEnum.EXCEPTION_SPI_EXCEPTION_REPEAT_PRIMARY.getCode();//数据库主键重复异常
-            message.append(I18nUtil.getMessage("state."+ code, new Object[]{pramiry}));
+            message.append(I18nUtil.getMessage("state."+ code, new Object[]{duplicateValue}));
         }else{
             message.append(throwable.getMessage());
             code = StateEnum.EXCEPTION_SPI_SERVICE_JDBC4_MYSQL_INTEGRITY_CONSTRAINT_VIOLATION_EXCEPTION.getCode();
