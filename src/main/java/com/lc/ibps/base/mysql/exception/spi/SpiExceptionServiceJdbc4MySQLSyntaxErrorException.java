@@ -48,11 +48,11 @@ public class SpiExceptionServiceJdbc4MySQLSyntaxErrorException extends AbstractS
             message.append(I18nUtil.getMessage("state."+StateEnum.EXCEPTION_SPI_DATABASE_TABLE_NOT_EXIST.getCode(), new Object[]{tableName}));
         }else if(error.contains("Unknown column ")){
             String[] res = error.split("'");
-            String tableName = "";
+            String columnName = "";
             if(res.length > 1){
-                tableName = res[1];
+                columnName = res[1];
             }
-            message.append(I18nUtil.getMessage("state."+StateEnum.EXCEPTION_UNKNOWN_COLUMN.getCode(), new Object[]{tableName}));
+            message.append(I18nUtil.getMessage("state."+StateEnum.EXCEPTION_UNKNOWN_COLUMN.getCode(), new Object[]{columnName}));
         }else{
             message.append(error);
         }
@@ -83,11 +83,11 @@ public class SpiExceptionServiceJdbc4MySQLSyntaxErrorException extends AbstractS
                     .append(I18nUtil.getMessage("state."+ StateEnum.EXCEPTION_SPI_EXCEPTION_EXIST.getCode()));
         }else if(error.contains("Unknown column ")){
             String[] res = error.split("'");
-            String tableName = "";
+            String columnName = "";
             if(res.length > 1){
-                tableName = res[1];
+                columnName = res[1];
             }
-            message.append(I18nUtil.getMessage("state."+StateEnum.EXCEPTION_UNKNOWN_COLUMN.getCode(), new Object[]{tableName}));
+            message.append(I18nUtil.getMessage("state."+StateEnum.EXCEPTION_UNKNOWN_COLUMN.getCode(), new Object[]{columnName}));
         }else{
             message.append(error);
         }
@@ -117,12 +117,12 @@ public class SpiExceptionServiceJdbc4MySQLSyntaxErrorException extends AbstractS
             message.append(I18nUtil.getMessage("state."+code, new Object[]{tableName}));
         }else if(error.contains("Unknown column ")){
             String[] res = error.split("'");
-            String tableName = "";
+            String columnName = "";
             if(res.length > 1){
-                tableName = res[1];
+                columnName = res[1];
             }
             code = StateEnum.EXCEPTION_UNKNOWN_COLUMN.getCode();
-            message.append(I18nUtil.getMessage("state."+code, new Object[]{tableName}));
+            message.append(I18nUtil.getMessage("state."+code, new Object[]{columnName}));
         }else{
             message.append(error);
             // Any other syntax error keeps the driver's message unchanged, under the generic
@@ -153,12 +153,12 @@ public class SpiExceptionServiceJdbc4MySQLSyntaxErrorException extends AbstractS
             message.append(I18nUtil.getMessage("state."+code, new Object[]{tableName}));
         }else if(error.contains("Unknown column ")){
             String[] res = error.split("'");
-            String tableName = "";
+            String columnName = "";
             if(res.length > 1){
-                tableName = res[1];
+                columnName = res[1];
             }
             code = StateEnum.EXCEPTION_UNKNOWN_COLUMN.getCode();
-            message.append(I18nUtil.getMessage("state."+code, new Object[]{tableName}));
+            message.append(I18nUtil.getMessage("state."+code, new Object[]{columnName}));
         }else{
             message.append(error);
             code = StateEnum.EXCEPTION_SPI_SERVICE_JDBC4_MSQL_SYNTAX_ERROR_EXCEPTION.getCode();
