@@ -5,6 +5,7 @@ import cn.hutool.core.util.ReUtil;
 import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.base.core.exception.spi.AbstractSpiExceptionService;
 import com.lc.ibps.base.core.util.I18nUtil;
+import com.mysql.jdbc.MysqlErrorNumbers;
 import com.mysql.jdbc.exceptions.jdbc4.MySQLIntegrityConstraintViolationException;
 
 import org.slf4j.Logger;
@@ -40,7 +41,7 @@ public class SpiExceptionServiceJdbc4MySQLIntegrityConstraintViolationException 
         // 1062 is MySQL's duplicate-entry error. The first single-quoted run of digits is kept
         // with its quotes, so "Duplicate entry '42' for key 'PRIMARY'" yields "'42'". A
         // non-numeric key value such as 'abc' is not matched.
-        if(1062 == errorCode){
+        if(MysqlErrorNumbers.ER_DUP_ENTRY == errorCode){
             String error = cause.getMessage();
             String duplicateValue = ReUtil.get("'[\\d]*'", error, 0);
             message.append(I18nUtil.getMessage("state."+ StateEnum.EXCEPTION_SPI_EXCEPTION_REPEAT.getCode()))
@@ -60,7 +61,7 @@ public class SpiExceptionServiceJdbc4MySQLIntegrityConstraintViolationException 
         if(logger.isDebugEnabled()){
             logger.debug("errorCode = {}, state = {}.", errorCode, state);
         }
-        if(1062 == errorCode){
+        if(MysqlErrorNumbers.ER_DUP_ENTRY == errorCode){
             String forKey = "for key";
             String error = cause.getMessage();
             int idx = error.lastIndexOf(forKey);
@@ -94,7 +95,7 @@ public class SpiExceptionServiceJdbc4MySQLIntegrityConstraintViolationException 
             logger.debug("errorCode = {}, state = {}.", errorCode, state);
         }
         int code = 500;//默认的一个编码
-        if(1062 == errorCode){
+        if(MysqlErrorNumbers.ER_DUP_ENTRY == errorCode){
             String error = cause.getMessage();
             String duplicateValue = ReUtil.get("'[\\d]*'", error, 0);
             // Every 1062 gets the primary-key state code here, whichever key was violated, and the
@@ -120,7 +121,7 @@ public class SpiExceptionServiceJdbc4MySQLIntegrityConstraintViolationException 
             logger.debug("errorCode = {}, state = {}.", errorCode, state);
         }
         int code = 500;//默认的一个编码
-        if(1062 == errorCode){
+        if(MysqlErrorNumbers.ER_DUP_ENTRY == errorCode){
             String error = cause.getMessage();
             String duplicateValue = ReUtil.get("'[\\d]*'", error, 0);
             code = StateEnum.EXCEPTION_SPI_EXCEPTION_REPEAT_PRIMARY.getCode();//数据库主键重复异常

@@ -3,6 +3,7 @@ package com.lc.ibps.base.mysql.exception.spi;
 import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.base.core.exception.spi.AbstractSpiExceptionService;
 import com.lc.ibps.base.core.util.I18nUtil;
+import com.mysql.jdbc.MysqlErrorNumbers;
 import com.mysql.jdbc.exceptions.jdbc4.MySQLSyntaxErrorException;
 
 import org.slf4j.Logger;
@@ -36,7 +37,7 @@ public class SpiExceptionServiceJdbc4MySQLSyntaxErrorException extends AbstractS
         String error = cause.getMessage();
         // 1146 is MySQL's missing-table error. It is tested first, so only other codes fall
         // through to the text check below.
-        if(1146 == errorCode){
+        if(MysqlErrorNumbers.ER_NO_SUCH_TABLE == errorCode){
             // The name sits between the first pair of single quotes. "Table 'db.t_user' doesn't
             // exist" splits into ["Table ", "db.t_user", " doesn't exist"], giving "db.t_user".
             // With no quote the array has one element and the name stays empty.
@@ -69,7 +70,7 @@ public class SpiExceptionServiceJdbc4MySQLSyntaxErrorException extends AbstractS
             logger.debug("errorCode = {}, state = {}.", errorCode, state);
         }
         String error = cause.getMessage();
-        if(1146 == errorCode){
+        if(MysqlErrorNumbers.ER_NO_SUCH_TABLE == errorCode){
             String[] res = error.split("'");
             String tableName = "";
             if(res.length > 1){
@@ -105,7 +106,7 @@ public class SpiExceptionServiceJdbc4MySQLSyntaxErrorException extends AbstractS
         }
         int code = 500;//默认的一个编码
         String error = cause.getMessage();
-        if(1146 == errorCode){
+        if(MysqlErrorNumbers.ER_NO_SUCH_TABLE == errorCode){
             String[] res = error.split("'");
             String tableName = "";
             if(res.length > 1){
@@ -143,7 +144,7 @@ public class SpiExceptionServiceJdbc4MySQLSyntaxErrorException extends AbstractS
         }
         int code = 500;//默认的一个编码
         String error = cause.getMessage();
-        if(1146 == errorCode){
+        if(MysqlErrorNumbers.ER_NO_SUCH_TABLE == errorCode){
             String[] res = error.split("'");
             String tableName = "";
             if(res.length > 1){

@@ -6,6 +6,7 @@ import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.base.core.exception.spi.AbstractSpiExceptionService;
 import com.lc.ibps.base.core.util.I18nUtil;
 import com.mysql.jdbc.MysqlDataTruncation;
+import com.mysql.jdbc.MysqlErrorNumbers;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -36,7 +37,7 @@ public class SpiExceptionServiceMysqlDataTruncation extends AbstractSpiException
         // 1406 (data too long for a column) and 1264 (value out of range for a column) are the two
         // MySQL codes handled here. The first single-quoted identifier is kept with its quotes, so
         // "Data too long for column 'fine_id' at row 1" yields "'fine_id'".
-        if(1406 == errorCode || 1264 == errorCode){
+        if(MysqlErrorNumbers.ER_DATA_TOO_LONG == errorCode || MysqlErrorNumbers.ER_WARN_DATA_OUT_OF_RANGE == errorCode){
             String error = cause.getMessage();
             // A name must start with a letter or underscore and continue with letters, digits or
             // underscores. A quoted name starting with a digit or holding other characters is not
@@ -61,7 +62,7 @@ public class SpiExceptionServiceMysqlDataTruncation extends AbstractSpiException
             logger.debug("errorCode = {}, state = {}.", errorCode, state);
         }
 
-        if(1406 == errorCode || 1264 == errorCode){
+        if(MysqlErrorNumbers.ER_DATA_TOO_LONG == errorCode || MysqlErrorNumbers.ER_WARN_DATA_OUT_OF_RANGE == errorCode){
             String error = cause.getMessage();
             String fieldName = ReUtil.get("'[a-zA-Z\\_]{1}[a-zA-Z\\d\\_]*'", error, 0);
             message.append(I18nUtil.getMessage("state."+StateEnum.EXCEPTION_SPI_DATABASE_FIELD.getCode()))
@@ -84,7 +85,7 @@ public class SpiExceptionServiceMysqlDataTruncation extends AbstractSpiException
         }
 
         int code = 500;
-        if(1406 == errorCode || 1264 == errorCode){
+        if(MysqlErrorNumbers.ER_DATA_TOO_LONG == errorCode || MysqlErrorNumbers.ER_WARN_DATA_OUT_OF_RANGE == errorCode){
             String error = cause.getMessage();
             String fieldName = ReUtil.get("'[a-zA-Z\\_]{1}[a-zA-Z\\d\\_]*'", error, 0);
             // Both codes share one state code, so length and range violations report the same
@@ -111,7 +112,7 @@ public class SpiExceptionServiceMysqlDataTruncation extends AbstractSpiException
         }
 
         int code = 500;
-        if(1406 == errorCode || 1264 == errorCode){
+        if(MysqlErrorNumbers.ER_DATA_TOO_LONG == errorCode || MysqlErrorNumbers.ER_WARN_DATA_OUT_OF_RANGE == errorCode){
             String error = cause.getMessage();
             String fieldName = ReUtil.get("'[a-zA-Z\\_]{1}[a-zA-Z\\d\\_]*'", error, 0);
             code = StateEnum.EXCEPTION_SPI_DATABASE_FIELD_NOT_ENOUGH_LONG_FILENAME.getCode();
